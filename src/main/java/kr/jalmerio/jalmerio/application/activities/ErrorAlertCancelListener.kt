@@ -1,0 +1,14 @@
+package kr.jalmerio.jalmerio.application.activities
+
+import android.content.DialogInterface
+
+internal class ErrorAlertCancelListener(
+    private val continuation: () -> Unit,
+) : DialogInterface.OnCancelListener {
+    /**
+     * Cancelling the dialog runs the same continuation as a button press.
+     */
+    override fun onCancel(di: DialogInterface) {
+        continuation.invoke()
+    }
+}

@@ -1,0 +1,14 @@
+package kr.jalmerio.jalmerio.application.activities
+
+import android.content.DialogInterface
+
+internal class ErrorAlertClickListener(
+    private val continuation: () -> Unit,
+) : DialogInterface.OnClickListener {
+    /**
+     * Any button runs the continuation, because the dialog and the button index are ignored.
+     */
+    override fun onClick(di: DialogInterface, i: Int) {
+        continuation.invoke()
+    }
+}
