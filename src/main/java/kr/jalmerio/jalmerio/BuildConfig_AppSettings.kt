@@ -12,7 +12,7 @@ import kr.jalmerio.jalmerio.domain.applicationConfigurations.repositories.Applic
 import org.koin.mp.KoinPlatformTools
 
 private fun readAppSettings(environment: String): JsonObject {
-    val resource = JalmerioApplication.instance.applicationContext.resources
+    val resource = JalmerioApplication.getInstance().applicationContext.resources
     return resource.assets.open(
         when (environment) {
             "production" -> "appsettings.json"

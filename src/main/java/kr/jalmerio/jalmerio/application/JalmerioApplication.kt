@@ -37,20 +37,20 @@ import kotlinx.coroutines.launch
 
 import kr.jalmerio.jalmerio.BuildConfig
 import kr.jalmerio.jalmerio.R
-import kr.jalmerio.jalmerio.getAmplitudeKey
-import kr.jalmerio.jalmerio.getAppsFlyerDevKey
-import kr.jalmerio.jalmerio.getBrazeAPIKey
-import kr.jalmerio.jalmerio.getBrazeSDKEndPoint
-import kr.jalmerio.jalmerio.getDatadogKakaoKey
-import kr.jalmerio.jalmerio.getHomePageUrl
-import kr.jalmerio.jalmerio.getSharedPreferenceSplashFirst
+import kr.jalmerio.jalmerio.amplitudeKey
+import kr.jalmerio.jalmerio.appsFlyerDevKey
+import kr.jalmerio.jalmerio.brazeAPIKey
+import kr.jalmerio.jalmerio.brazeSDKEndPoint
+import kr.jalmerio.jalmerio.datadogKakaoKey
+import kr.jalmerio.jalmerio.homePageUrl
+import kr.jalmerio.jalmerio.sharedPreferenceSplashFirst
 import kr.jalmerio.jalmerio.isJalmerio
 import kr.jalmerio.jalmerio.retry
 import kr.jalmerio.jalmerio.application.activities.SplashActivity
 import kr.jalmerio.jalmerio.application.activities.hybridweb.HybridWebActivity
 import kr.jalmerio.jalmerio.application.services.linkhandlers.DeepLinkHandler
-import kr.jalmerio.jalmerio.domain.getDomainModule
-import kr.jalmerio.jalmerio.infrastructure.getInfrastructureModule
+import kr.jalmerio.jalmerio.domain.domainModule
+import kr.jalmerio.jalmerio.infrastructure.infrastructureModule
 import kr.jalmerio.jalmerio.infrastructure.services.DeviceIdReader
 
 import org.koin.android.ext.koin.androidContext
@@ -113,7 +113,7 @@ class JalmerioApplication : Application() {
 
         // Kakao SDK is initialised before any Activity can call it, since onCreate runs before the
         // first Activity.
-        KakaoSdk.init(this, BuildConfig().getDatadogKakaoKey())
+        KakaoSdk.init(this, BuildConfig().datadogKakaoKey)
 
         // 채널톡 세팅
         ChannelIO.initialize(this@JalmerioApplication)
@@ -132,7 +132,7 @@ class JalmerioApplication : Application() {
         PreferenceManager
             .getDefaultSharedPreferences(this)
             .edit()
-            .putBoolean(BuildConfig().getSharedPreferenceSplashFirst(), true)
+            .putBoolean(BuildConfig().sharedPreferenceSplashFirst, true)
             .apply()
     }
 
@@ -150,9 +150,9 @@ class JalmerioApplication : Application() {
             androidLogger(Level.NONE)
 
             androidContext(this@JalmerioApplication)
-            modules(getApplicationModule())
-            modules(getDomainModule())
-            modules(getInfrastructureModule())
+            modules(applicationModule)
+            modules(domainModule)
+            modules(infrastructureModule)
         }.koin
 
         return koin
@@ -173,7 +173,7 @@ class JalmerioApplication : Application() {
             .setUserProperty("device_id", deviceId)
 
         // 에메 설정
-        Amplitude.getInstance().initialize(applicationContext, BuildConfig().getAmplitudeKey())
+        Amplitude.getInstance().initialize(applicationContext, BuildConfig().amplitudeKey)
         // 1800000 ms is 30 minutes. Events within that gap of the last one stay in the same
         // Amplitude session.
         Amplitude.getInstance().setMinTimeBetweenSessionsMillis(1800000L)
@@ -191,10 +191,10 @@ class JalmerioApplication : Application() {
 
         // Braze 설정
         val config = BrazeConfig.Builder()
-            .setApiKey(BuildConfig().getBrazeAPIKey())
+            .setApiKey(BuildConfig().brazeAPIKey)
             .setSessionTimeout(10) // seconds
             .setHandlePushDeepLinksAutomatically(true)
-            .setCustomEndpoint(BuildConfig().getBrazeSDKEndPoint())
+            .setCustomEndpoint(BuildConfig().brazeSDKEndPoint)
             .setPushDeepLinkBackStackActivityEnabled(true)
             .setPushDeepLinkBackStackActivityClass(SplashActivity::class.java)
             .setCustomWebViewActivityClass(HybridWebActivity::class.java)
@@ -222,7 +222,7 @@ class JalmerioApplication : Application() {
                 // Get the new Firebase Cloud Messaging Token
                 val token = task.result as String
                 // The token is passed to Braze so that Braze pushes can reach this device.
-                Braze.getInstance(applicationContext).setRegisteredPushToken(token)
+                Braze.getInstance(applicationContext).registeredPushToken = token
             }
 
         // Braze Activity 설정
@@ -280,7 +280,7 @@ class JalmerioApplication : Application() {
                         // An exact string match with the home page URL is not forwarded, so
                         // opening at home does not navigate again. Any extra query or trailing
                         // slash makes it a deep link.
-                        val isHomeUrl = (url.toString() == BuildConfig().getHomePageUrl())
+                        val isHomeUrl = (url.toString() == BuildConfig().homePageUrl)
 
                         if (isHomeUrl == false) {
                             deepLinkHandler.handle(url.toString())
@@ -341,7 +341,7 @@ class JalmerioApplication : Application() {
                             .mapNotNull { value ->
                                 runCatching { Uri.parse(value) }.getOrNull()
                             }
-                            .filter { it.isJalmerio }
+                            .filter { it.isJalmerio() }
                             .firstOrNull()
                     }
             }
@@ -351,7 +351,7 @@ class JalmerioApplication : Application() {
             .run {
                 // init must precede start, so the conversion listener is attached before the SDK
                 // begins reporting.
-                init(BuildConfig().getAppsFlyerDevKey(), conversionListener, applicationContext)
+                init(BuildConfig().appsFlyerDevKey, conversionListener, applicationContext)
                 start(this@JalmerioApplication)
             }
     }
@@ -432,7 +432,7 @@ class JalmerioApplication : Application() {
 
                 Timber.i("BrazeDeeplinkHandler.handleDeepLinkIfNeeded => $url")
 
-                val isHomeUrl = (url.toString() == BuildConfig().getHomePageUrl())
+                val isHomeUrl = (url.toString() == BuildConfig().homePageUrl)
 
                 if (isHomeUrl == false) {
                     deepLinkHandler.handle(url.toString())
@@ -470,7 +470,7 @@ class JalmerioApplication : Application() {
         }
             .retry(
                 retries = 3,
-                delayAfterFailureMillis = 1000
+                delayMillis = 1000
             )
             .catch { error -> Timber.w("trackAppsflyerId => error ${error.message}") }
             .collect { appsflyerId ->
@@ -498,7 +498,7 @@ class JalmerioApplication : Application() {
         }
             .retry(
                 retries = 3,
-                delayAfterFailureMillis = 1000
+                delayMillis = 1000
             )
             .catch { error -> Timber.w("trackBrazeDeviceIdToAmplitude => error ${error.message}") }
             .collect { brazeDeviceId ->

@@ -15,7 +15,7 @@ import kr.jalmerio.jalmerio.domain.applicationConfigurations.services.AppConfigu
 import kr.jalmerio.jalmerio.domain.applicationConfigurations.services.AppConfigurationServiceImpl
 import kr.jalmerio.jalmerio.domain.applicationStatus.services.ApplicationStatusService
 import kr.jalmerio.jalmerio.domain.applicationStatus.services.ApplicationStatusServiceImpl
-import kr.jalmerio.jalmerio.getApiHost
+import kr.jalmerio.jalmerio.apiHost
 import android.content.SharedPreferences
 import org.koin.core.KoinApplication
 import org.koin.core.module.Module
@@ -33,7 +33,7 @@ val KoinApplication.domainModule: Module
         single {
             // Parsed once, when the singleton is first resolved; a malformed host string throws
             // URISyntaxException at that point.
-            val uri = URI(getApiHost(BuildConfig()))
+            val uri = URI(BuildConfig().apiHost)
 
             ServiceFrontApi(HttpClient(CIO) {
                 install(JsonFeature) {

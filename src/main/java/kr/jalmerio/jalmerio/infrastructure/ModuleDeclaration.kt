@@ -32,12 +32,12 @@ val KoinApplication.infrastructureModule
 
     // All five backends are built together when Telemeter is first resolved.
     single<Telemeter> {
-      CompositeEventTelemeter(
+      CompositeEventTelemeter(arrayOf(
         AmplitudeEventTelemeter(DeviceIdReader(get<Application>())),
         FirebaseEventTelemeter(get<Application>()),
         AppsFlyerEventTelemeter(get<Application>()),
         FacebookEventTelemeter(get<Application>()),
         BrazeEventTelemeter(get<Application>())
-      )
+      ))
     }
   }

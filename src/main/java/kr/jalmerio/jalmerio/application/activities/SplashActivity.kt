@@ -75,7 +75,7 @@ class SplashActivity : AppCompatActivity(), CoroutineScope {
     private val telemeter: Telemeter by inject()
     private val applicationStatusService: ApplicationStatusService by inject()
     private val appConfigurationService: AppConfigurationService by inject()
-    private val exceptionRecorder: ExceptionRecorder by inject()
+    internal val exceptionRecorder: ExceptionRecorder by inject()
     private val deepLinkHandler: DeepLinkHandler by inject()
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -92,7 +92,7 @@ class SplashActivity : AppCompatActivity(), CoroutineScope {
 
         job = Job()
 
-        deepLinkHandler.setMainActivity(null)
+        deepLinkHandler.mainActivity = null
 
         // deep link가 있을 시 deep link를 먼저 실행한다.
         handleDeepLinkIfNeeded() // Android App Link 또는 Custom URL Scheme URL 처리
@@ -207,7 +207,7 @@ class SplashActivity : AppCompatActivity(), CoroutineScope {
 
         EventTelemetry(
             name = "push_open",
-            params = params,
+            properties = params,
             providers = listOf(
                 TelemetryProvider.APPS_FLYER,
             )
@@ -222,9 +222,9 @@ class SplashActivity : AppCompatActivity(), CoroutineScope {
 
         val client = HttpClient(CIO)
 
-        flow { emit(client.get(link)) }
+        flow { emitAttributionClick(client, link) }
             .retry(3, 1000)
-            .catch { e -> exceptionRecorder(e) }
+            .catch { e -> recordAttributionError(e) }
             .collect()
     }
 
@@ -280,7 +280,7 @@ class SplashActivity : AppCompatActivity(), CoroutineScope {
 
         EventTelemetry(
             name = "app_open",
-            params = params,
+            properties = params,
             providers = listOf(
                 TelemetryProvider.APPS_FLYER,
             )
@@ -363,7 +363,7 @@ class SplashActivity : AppCompatActivity(), CoroutineScope {
             // Each request failure shows the error dialog. Dismissing it resumes with true, so the
             // request repeats until it succeeds and the splash never moves on without a server
             // answer.
-            return flowResult { serverStatusRequest(applicationStatusService) }.retry { showErrorAlert() }.single()
+            return flowResult { emitServerAvailability(applicationStatusService) }.retry { showErrorAlert() }.single()
                 .let { response ->
                     when (response) {
                         is ServerAvailability.Available -> true
@@ -378,7 +378,7 @@ class SplashActivity : AppCompatActivity(), CoroutineScope {
         }
 
         private suspend fun ensureAppVersionIsAvailable(): Boolean {
-            val remoteVersion = flowResult { appConfigurationRequest(appConfigurationService) }
+            val remoteVersion = flowResult { emitAppConfiguration(appConfigurationService) }
                 .retry { showErrorAlert() }.single()
                 .versions.minimum
 

@@ -32,7 +32,7 @@ import androidx.core.view.WindowInsetsCompat
 import androidx.lifecycle.lifecycleScope
 import androidx.preference.PreferenceManager
 import com.braze.models.inappmessage.IInAppMessage
-import com.braze.support.PermissionUtils
+import com.braze.support.hasPermission
 import com.braze.ui.inappmessage.BrazeInAppMessageManager
 import com.braze.ui.inappmessage.InAppMessageOperation
 import com.braze.ui.inappmessage.listeners.DefaultInAppMessageManagerListener
@@ -49,8 +49,8 @@ import kotlinx.serialization.encodeToString
 import kotlinx.serialization.json.Json
 import kr.jalmerio.jalmerio.BuildConfig
 import kr.jalmerio.jalmerio.R
-import kr.jalmerio.jalmerio.getHomePageUrl
-import kr.jalmerio.jalmerio.getSharedPreferenceSplashFirst
+import kr.jalmerio.jalmerio.homePageUrl
+import kr.jalmerio.jalmerio.sharedPreferenceSplashFirst
 import kr.jalmerio.jalmerio.isJalmerio
 import kr.jalmerio.jalmerio.application.activities.hybridweb.messageHandlers.JavascriptInterface
 import kr.jalmerio.jalmerio.application.activities.hybridweb.messageHandlers.Message
@@ -65,6 +65,7 @@ import kr.jalmerio.jalmerio.application.activities.hybridweb.messageHandlers.com
 import kr.jalmerio.jalmerio.application.activities.hybridweb.messageHandlers.commandHandlers.GetValueCommandHandler
 import kr.jalmerio.jalmerio.application.activities.hybridweb.messageHandlers.commandHandlers.OpenMarketCommandHandler
 import kr.jalmerio.jalmerio.application.activities.hybridweb.messageHandlers.commandHandlers.OpenSystemNotificationSettingCommandHandler
+import kr.jalmerio.jalmerio.application.activities.hybridweb.messageHandlers.commandHandlers.RequestAuthorizationCommandHandler
 import kr.jalmerio.jalmerio.application.activities.hybridweb.messageHandlers.commandHandlers.SaveApplicationConfigurationCommandHandler
 import kr.jalmerio.jalmerio.application.activities.hybridweb.messageHandlers.commandHandlers.SetAppBarHiddenCommandHandler
 import kr.jalmerio.jalmerio.application.activities.hybridweb.messageHandlers.commandHandlers.SetStatusBarStyleCommandHandler
@@ -205,7 +206,7 @@ class HybridWebActivity : AppCompatActivity() {
         onBackPressedDispatcher.addCallback(this@HybridWebActivity, object : OnBackPressedCallback(true) {
             @SuppressLint("RestrictedApi")
             override fun handleOnBackPressed() {
-                val isOnJalmerioDomain = webView.url != null && Uri.parse(webView.url).isJalmerio
+                val isOnJalmerioDomain = webView.url != null && Uri.parse(webView.url).isJalmerio()
 
                 if (webView.canGoBack() && isOnJalmerioDomain) {
                     sendBackPressedMessage()
@@ -376,7 +377,7 @@ class HybridWebActivity : AppCompatActivity() {
     }
 
     private fun checkPushNotificationPermission() {
-        if (PermissionUtils.hasPermission(applicationContext, android.Manifest.permission.POST_NOTIFICATIONS).not()) {
+        if (applicationContext.hasPermission(android.Manifest.permission.POST_NOTIFICATIONS).not()) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 val requestPermissions = arrayOf(android.Manifest.permission.POST_NOTIFICATIONS)
                 registerForActivityResult.launch(requestPermissions)
@@ -388,11 +389,11 @@ class HybridWebActivity : AppCompatActivity() {
         webView.settings.mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
         cookieManager.setAcceptThirdPartyCookies(webView, true)
 
-        val cookie = cookieManager.getCookie(getHomePageUrl(BuildConfig()))
+        val cookie = cookieManager.getCookie(BuildConfig().homePageUrl)
 
         if (cookie.isNullOrBlank() == false) return
 
-        cookieManager.setCookie(getHomePageUrl(BuildConfig()), "")
+        cookieManager.setCookie(BuildConfig().homePageUrl, "")
         cookieManager.flush()
     }
 
@@ -517,16 +518,16 @@ class HybridWebActivity : AppCompatActivity() {
                 {
                     urlLoader.loadPendingUrlIfNeeded()
                 },
-                CompositeLinkHandler(
+                CompositeLinkHandler(arrayOf(
                         SystemApplicationLinkHandler(mContext),
                         ExternalOneLinkHandler(mContext),
                         ExternalApplicationLinkHandler(mContext)
-                ),
+                )),
                 exceptionRecorder,
                 mContext,
         )
 
-        return HybridWebView(this, hybridWebViewClient).apply {
+        return HybridWebPageView(this, hybridWebViewClient).apply {
             webViewClient = hybridWebViewClient
             setBackgroundColor(Color.WHITE)
             webChromeClient = object : HybridWebChromeClient() {
@@ -588,6 +589,9 @@ class HybridWebActivity : AppCompatActivity() {
                 )
                 addHandler<GetAuthorizationStatusCommandHandler.GetAuthorizationStatus, String>(
                     GetAuthorizationStatusCommandHandler(mContext),
+                )
+                addHandler<RequestAuthorizationCommandHandler.RequestAuthorization, String?>(
+                    RequestAuthorizationCommandHandler(mContext),
                 )
                 addHandler<GetKakaoAccessTokenCommandHandler.GetKakaoAccessToken, String?>(
                     GetKakaoAccessTokenCommandHandler(mContext),
@@ -702,11 +706,11 @@ class HybridWebActivity : AppCompatActivity() {
 
     private fun hasStoragePermission(): Boolean {
         return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            (PermissionUtils.hasPermission(applicationContext, android.Manifest.permission.READ_MEDIA_IMAGES))
+            (applicationContext.hasPermission(android.Manifest.permission.READ_MEDIA_IMAGES))
         } else {
-            (PermissionUtils.hasPermission(applicationContext, android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
+            (applicationContext.hasPermission(android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     ||
-                    PermissionUtils.hasPermission(applicationContext, android.Manifest.permission.READ_EXTERNAL_STORAGE))
+                    applicationContext.hasPermission(android.Manifest.permission.READ_EXTERNAL_STORAGE))
         }
     }
 
@@ -800,7 +804,7 @@ class HybridWebActivity : AppCompatActivity() {
 
         if (isMainActivity == false) return
 
-        deepLinkHandler.setMainActivity(this)
+        deepLinkHandler.mainActivity = this
     }
 
     override fun onResume() {
@@ -832,17 +836,13 @@ class HybridWebActivity : AppCompatActivity() {
      */
     private fun isFirstSplashScreen(): Boolean {
         val preference = PreferenceManager.getDefaultSharedPreferences(this)
-        return preference.getBoolean(getSharedPreferenceSplashFirst(
-            BuildConfig()
-        ), true)
+        return preference.getBoolean(BuildConfig().sharedPreferenceSplashFirst, true)
     }
 
     private fun setFirstSplashStatus(status: Boolean) {
         val preference = PreferenceManager.getDefaultSharedPreferences(this)
         val editor = preference.edit()
-        editor.putBoolean(getSharedPreferenceSplashFirst(
-            BuildConfig()
-        ), status)
+        editor.putBoolean(BuildConfig().sharedPreferenceSplashFirst, status)
         editor.apply()
     }
 
@@ -883,7 +883,7 @@ class HybridWebActivity : AppCompatActivity() {
             alpha(1f)
             duration = 100
 
-            setListener(InvisibleViewAnimatorListener(hideView))
+            setListener(HideViewOnAnimationEnd(hideView))
         }
     }
 

@@ -136,7 +136,7 @@ class HybridWebViewClient(
 
     override fun doUpdateVisitedHistory(view: WebView?, url: String?, isReload: Boolean) {
         // When url is null, toString() passes the text "null".
-        hybridWebActivity.setCompareIgnoreUrl(url.toString())
+        hybridWebActivity.compareIgnoreUrl = url.toString()
         super.doUpdateVisitedHistory(view, url, isReload)
     }
 
@@ -165,7 +165,7 @@ class HybridWebViewClient(
 
         val uri = url?.let { Uri.parse(it) }
         // The touch and selection styles are injected only on Jalmerio pages.
-        if (uri != null && isJalmerio(uri)) {
+        if (uri != null && uri.isJalmerio()) {
             view?.also { disableTouchCalloutAndUserSelect(it) }
             view?.also { disableTouchHighlight(it) }
         }
@@ -269,7 +269,7 @@ class HybridWebViewClient(
             val uri = tryParseUri(url)
             // The action bar is hidden for Jalmerio pages and shown for other URLs or ones that
             // can't be parsed.
-            val hidden = uri?.let { isJalmerio(it) }?: false
+            val hidden = uri?.let { it.isJalmerio() }?: false
             hybridWebActivity.setActionBarHidden(hidden, false)
         }
         private fun tryParseUri(uri: String): Uri? {

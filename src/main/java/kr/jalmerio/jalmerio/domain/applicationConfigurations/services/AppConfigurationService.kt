@@ -11,5 +11,5 @@ interface AppConfigurationService {
      *
      * @return Result<AppConfiguration> 성공 시 애플리케이션 설정 정보, 실패 시 Exception
      */
-    suspend fun configuration_IoAF18A(): Result<AppConfiguration>
+    suspend fun configuration(): Result<AppConfiguration>
 }

@@ -7,7 +7,7 @@ class AppConfigurationServiceImpl(
   private val remoteConfig: FirebaseRemoteConfig
 ) : AppConfigurationService {
 
-  override suspend fun configuration_IoAF18A(): Result<AppConfiguration> {
+  override suspend fun configuration(): Result<AppConfiguration> {
     // RemoteConfig에서 최소 버전 코드 가져오기
     val minimumVersionCode = remoteConfig
       .getLong("app_minimum_version_number")

@@ -11,5 +11,5 @@ interface ApplicationStatusService {
    *
    * @return 서버 상태 정보를 담은 Result
    */
-  suspend fun status_IoAF18A(): Result<ServerAvailability>
+  suspend fun status(): Result<ServerAvailability>
 }

@@ -7,7 +7,7 @@ class ApplicationStatusServiceImpl(
   private val remoteConfig: FirebaseRemoteConfig
 ) : ApplicationStatusService {
 
-  override suspend fun status_IoAF18A(): Result<ServerAvailability> {
+  override suspend fun status(): Result<ServerAvailability> {
     // An unset flag reads as false, so the server is reported unavailable.
     val isAvailable = remoteConfig.getBoolean("app_is_availabe")
 

@@ -59,7 +59,7 @@ class FirebaseEventTelemeter(private val context: Context) : Telemeter {
         }
     }
 
-    private fun Map<String, Any>.asBundle(): Bundle {
+    private fun Map<String, Any?>.asBundle(): Bundle {
         val bundle = Bundle()
         for (entry in this) {
             // Values of any other type are dropped silently; iterables become string arrays via

@@ -11,7 +11,7 @@ class GetApplicationConfigurationCommandHandler(
 ) : WebViewMessageHandler<GetApplicationConfigurationCommandHandler.GetApplicationConfiguration, ApplicationConfiguration> {
     override fun handle(
         messageData: GetApplicationConfiguration,
-        completionHandler: (ApplicationConfiguration) -> Unit
+        completionHandler: (ApplicationConfiguration?) -> Unit
     ) {
         // The reply is delivered synchronously, once per request, with whatever the repository
         // returns; nothing is cached here.

@@ -11,7 +11,7 @@ class GetAuthorizationStatusCommandHandler(
 ) : WebViewMessageHandler<GetAuthorizationStatusCommandHandler.GetAuthorizationStatus, String> {
     override fun handle(
         messageData: GetAuthorizationStatus,
-        completionHandler: (String) -> Unit
+        completionHandler: (String?) -> Unit
     ) {
         completionHandler(
             getAuthorizationStatus()

@@ -10,7 +10,7 @@ class GetDeviceIdCommandHandler(
 ) : WebViewMessageHandler<GetDeviceIdCommandHandler.GetDeviceId, String> {
     override fun handle(
         messageData: GetDeviceId,
-        completionHandler: (String) -> Unit
+        completionHandler: (String?) -> Unit
     ) {
         // Replies synchronously, exactly once, with the reader's value; the request's __type is
         // never read.

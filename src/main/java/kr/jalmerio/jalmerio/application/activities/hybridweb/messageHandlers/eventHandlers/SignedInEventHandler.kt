@@ -22,7 +22,7 @@ class SignedInEventHandler(
         val userProfile: UserProfile,
     ) : MessageData
 
-    override fun handle(messageData: SignedIn, completionHandler: (result: ApplicationConfiguration) -> Unit) {
+    override fun handle(messageData: SignedIn, completionHandler: (result: ApplicationConfiguration?) -> Unit) {
         val userProfile = messageData.userProfile
 
         // Locale.US keeps the digits ASCII whatever the device language. SimpleDateFormat uses the
@@ -89,9 +89,9 @@ class SignedInEventHandler(
 
         attributes.forEach { attribute ->
             telemeter.setUserProperty(
-                property = attribute.key,
+                key = attribute.key,
                 value = attribute.value,
-                destinationProviders = listOf(TelemetryProvider.AMPLITUDE),
+                providers = listOf(TelemetryProvider.AMPLITUDE),
             )
         }
     }

@@ -16,7 +16,7 @@ class SignedOutEventHandler(
         override val __type: String,
     ): MessageData
 
-    override fun handle(messageData: SignedOut, completionHandler: (result: ApplicationConfiguration) -> Unit) {
+    override fun handle(messageData: SignedOut, completionHandler: (result: ApplicationConfiguration?) -> Unit) {
 
         // This list must hold exactly the keys SignedInEventHandler sets. A key missing here is
         // never sent null on sign-out.
@@ -32,9 +32,9 @@ class SignedOutEventHandler(
         // Each key gets null with Amplitude as its only destination, matching how sign-in set it.
         attributes.forEach { attribute ->
             telemeter.setUserProperty(
-                property = attribute,
+                key = attribute,
                 value = null,
-                destinationProviders = listOf(TelemetryProvider.AMPLITUDE,)
+                providers = listOf(TelemetryProvider.AMPLITUDE,)
             )
         }
     }

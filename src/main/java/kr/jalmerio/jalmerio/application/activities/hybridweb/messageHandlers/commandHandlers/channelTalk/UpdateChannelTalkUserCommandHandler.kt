@@ -12,7 +12,7 @@ import kr.jalmerio.jalmerio.application.activities.hybridweb.messageHandlers.Mes
 import kr.jalmerio.jalmerio.application.activities.hybridweb.messageHandlers.WebViewMessageHandler
 
 class UpdateChannelTalkUserCommandHandler(private val context: Context) :
-    WebViewMessageHandler<UpdateChannelTalkUser, String> {
+    WebViewMessageHandler<UpdateChannelTalkUserCommandHandler.UpdateChannelTalkUser, String> {
     /**
      * Tags default to an empty list, but a message can still send an explicit null.
      */
