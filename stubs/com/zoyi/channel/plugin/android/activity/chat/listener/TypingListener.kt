@@ -1,0 +1,5 @@
+// Stand-in for the Channel Talk SDK (a chat service, served by no registry): a listener that the chat
+// input keeps.
+package com.zoyi.channel.plugin.android.activity.chat.listener
+
+interface TypingListener
