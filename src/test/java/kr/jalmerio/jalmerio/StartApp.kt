@@ -97,6 +97,7 @@ class StartApp {
         val extras = intent.extras?.let { bundle -> bundle.keySet().associateWith { bundle.get(it) } }
         if (activityClass == null) {
             println("[system] intent for another app: action=${intent.action} data=${intent.data} type=${intent.type} extras=$extras")
+            if (intent.action == Intent.ACTION_CREATE_DOCUMENT) pickDocumentLocation(intent)
             return
         }
         val live = running.lastOrNull { it.get().javaClass == activityClass && !it.get().isFinishing }
@@ -107,6 +108,15 @@ class StartApp {
         }
         println("[system] start ${activityClass.simpleName} data=${intent.data} extras=$extras")
         running += Robolectric.buildActivity(activityClass, intent).setup()
+    }
+
+    /** The system's document picker: the user picks target/documents/TITLE. */
+    private fun pickDocumentLocation(intent: Intent) {
+        val file = File("target/documents", intent.getStringExtra(Intent.EXTRA_TITLE)!!).absoluteFile
+        file.parentFile.mkdirs()
+        println("[system] document location picked: $file")
+        val activity = running.map { it.get() }.last { !it.isFinishing }
+        shadowOf(activity).receiveResult(intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file)))
     }
 
     /** Runs the main looper, the activities' starts and finishes, until nothing is due soon. */
