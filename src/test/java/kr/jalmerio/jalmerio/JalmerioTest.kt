@@ -1,0 +1,114 @@
+package kr.jalmerio.jalmerio
+
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.webkit.WebView
+import com.amplitude.api.Amplitude
+import com.amplitude.api.Middleware
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig
+import java.io.File
+import java.time.Duration
+import kotlinx.serialization.json.Json
+import kotlinx.serialization.json.JsonObject
+import kotlinx.serialization.json.jsonObject
+import kr.jalmerio.jalmerio.application.JalmerioApplication
+import kr.jalmerio.jalmerio.application.activities.hybridweb.HybridWebActivity
+import kr.jalmerio.jalmerio.application.activities.hybridweb.messageHandlers.JavascriptInterface
+import org.json.JSONObject
+import org.junit.After
+import org.junit.runner.RunWith
+import org.koin.core.context.GlobalContext
+import org.koin.core.context.stopKoin
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+/** The app as Android starts it (Application from the manifest), with helpers to drive it. */
+@RunWith(AppTestRunner::class)
+abstract class JalmerioTest {
+    val app get() = RuntimeEnvironment.getApplication() as JalmerioApplication
+
+    @After
+    fun stopTheAppsKoin() {
+        stopKoin()
+        System.clearProperty("firebase.remoteConfig")
+    }
+
+    inline fun <reified T : Any> koin(): T = GlobalContext.get().get()
+
+    fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    fun advance(millis: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis))
+
+    fun nextStarted(): Intent? = shadowOf(app).nextStartedActivity
+
+    fun startMain(url: String? = HOME, isMain: Boolean = true): HybridWebActivity {
+        val intent = Intent(app, HybridWebActivity::class.java).putExtra("isMain", isMain)
+        url?.let { intent.putExtra("url", it) }
+        return Robolectric.buildActivity(HybridWebActivity::class.java, intent).setup().get()
+    }
+
+    val HybridWebActivity.webView: WebView get() = findWebView(window.decorView)!!
+
+    private fun findWebView(view: View): WebView? = when (view) {
+        is WebView -> view
+        is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { findWebView(view.getChildAt(it)) }
+        else -> null
+    }
+
+    val HybridWebActivity.lastScript: String? get() = shadowOf(webView).lastEvaluatedJavascript
+
+    /** Posts a MessageEnvelope to the `native` interface, as the page does, and returns the reply's data. */
+    fun HybridWebActivity.post(type: String, fields: String = "", id: String = "request-1"): JsonObject? {
+        val before = lastScript
+        (shadowOf(webView).getJavascriptInterface("native") as JavascriptInterface).postMessage(
+            """{"topic":"test","message":{"id":"$id","data":{"__type":"$type"$fields},"tracingProperties":{"parentId":null}}}"""
+        )
+        idle()
+        val script = lastScript?.takeIf { it != before && it.startsWith("window.postMessage(") } ?: return null
+        val envelope = Json.parseToJsonElement(script.removePrefix("window.postMessage(").removeSuffix(", location.origin);")).jsonObject
+        assert(envelope.toString().contains("\"parentId\":\"$id\""))
+        return envelope["message"]!!.jsonObject["data"]!!.jsonObject
+    }
+
+    /** Serves TEMPLATE as the remote config and fetches it, as the app's splash does. */
+    fun remoteConfig(template: String) {
+        val file = File.createTempFile("remote-config", ".json").apply { writeText(template); deleteOnExit() }
+        System.setProperty("firebase.remoteConfig", file.path)
+        FirebaseRemoteConfig.getInstance().fetchAndActivate()
+        idle()
+    }
+
+    /** The first event (identify events included) that reaches Amplitude and matches, or null. */
+    fun amplitudeEvent(match: (JSONObject) -> Boolean): JSONObject? {
+        val deadline = System.currentTimeMillis() + 5000
+        while (System.currentTimeMillis() < deadline) {
+            amplitudeEvents.firstOrNull(match)?.let { return it }
+            Thread.sleep(20)
+        }
+        return null
+    }
+
+    fun amplitudeProperty(operation: String, key: String): Any? = amplitudeEvent {
+        it.optJSONObject("user_properties")?.optJSONObject(operation)?.has(key) == true
+    }?.getJSONObject("user_properties")?.getJSONObject(operation)?.get(key)
+
+    companion object {
+        const val HOME = "https://m.travelshop.example/"
+        private val amplitudeEvents = java.util.concurrent.CopyOnWriteArrayList<JSONObject>()
+        private val recorder = Middleware { payload, next ->
+            amplitudeEvents += payload.event
+            next.run(payload)
+        }
+
+        private var recording = false
+
+        fun recordAmplitude() {
+            amplitudeEvents.clear()
+            if (!recording) Amplitude.getInstance().addEventMiddleware(recorder)
+            recording = true
+        }
+    }
+}
