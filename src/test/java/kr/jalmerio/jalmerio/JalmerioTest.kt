@@ -74,10 +74,10 @@ abstract class JalmerioTest {
     }
 
     /** Serves TEMPLATE as the remote config and fetches it, as the app's splash does. */
-    fun remoteConfig(template: String) {
+    fun remoteConfig(template: String, fetch: Boolean = true) {
         val file = File.createTempFile("remote-config", ".json").apply { writeText(template); deleteOnExit() }
         System.setProperty("firebase.remoteConfig", file.path)
-        FirebaseRemoteConfig.getInstance().fetchAndActivate()
+        if (fetch) FirebaseRemoteConfig.getInstance().fetchAndActivate()
         idle()
     }
 
