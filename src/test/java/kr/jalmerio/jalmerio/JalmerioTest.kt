@@ -22,11 +22,31 @@ import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
 import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
+import org.robolectric.shadow.api.Shadow
+import org.robolectric.shadows.ShadowWebView
+import android.webkit.ValueCallback
+
+/** Robolectric's WebView, keeping every script evaluated, not only the last. */
+@Implements(WebView::class)
+class ScriptsWebView : ShadowWebView() {
+    val scripts = mutableListOf<String>()
+
+    @Implementation
+    override fun evaluateJavascript(script: String, callback: ValueCallback<String>?) {
+        scripts += script
+        super.evaluateJavascript(script, callback)
+    }
+}
 
 /** The app as Android starts it (Application from the manifest), with helpers to drive it. */
 @RunWith(AppTestRunner::class)
+@Config(shadows = [ScriptsWebView::class])
 abstract class JalmerioTest {
     val app get() = RuntimeEnvironment.getApplication() as JalmerioApplication
 
@@ -44,10 +64,12 @@ abstract class JalmerioTest {
 
     fun nextStarted(): Intent? = shadowOf(app).nextStartedActivity
 
-    fun startMain(url: String? = HOME, isMain: Boolean = true): HybridWebActivity {
+    fun startMain(url: String? = HOME, isMain: Boolean = true): HybridWebActivity = mainController(url, isMain).get()
+
+    fun mainController(url: String? = HOME, isMain: Boolean = true): ActivityController<HybridWebActivity> {
         val intent = Intent(app, HybridWebActivity::class.java).putExtra("isMain", isMain)
         url?.let { intent.putExtra("url", it) }
-        return Robolectric.buildActivity(HybridWebActivity::class.java, intent).setup().get()
+        return Robolectric.buildActivity(HybridWebActivity::class.java, intent).setup()
     }
 
     val HybridWebActivity.webView: WebView get() = findWebView(window.decorView)!!
@@ -57,6 +79,8 @@ abstract class JalmerioTest {
         is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { findWebView(view.getChildAt(it)) }
         else -> null
     }
+
+    val HybridWebActivity.scripts: List<String> get() = Shadow.extract<ScriptsWebView>(webView).scripts
 
     val HybridWebActivity.lastScript: String? get() = shadowOf(webView).lastEvaluatedJavascript
 
