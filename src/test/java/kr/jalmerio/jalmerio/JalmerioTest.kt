@@ -105,15 +105,19 @@ abstract class JalmerioTest {
         idle()
     }
 
-    /** The first event (identify events included) that reaches Amplitude and matches, or null. */
-    fun amplitudeEvent(match: (JSONObject) -> Boolean): JSONObject? {
+    /** Whether CONDITION holds within five seconds (for SDKs that work on their own threads). */
+    fun waitFor(condition: () -> Boolean): Boolean {
         val deadline = System.currentTimeMillis() + 5000
-        while (System.currentTimeMillis() < deadline) {
-            amplitudeEvents.firstOrNull(match)?.let { return it }
+        while (!condition()) {
+            if (System.currentTimeMillis() > deadline) return false
             Thread.sleep(20)
         }
-        return null
+        return true
     }
+
+    /** The first event (identify events included) that reaches Amplitude and matches, or null. */
+    fun amplitudeEvent(match: (JSONObject) -> Boolean): JSONObject? =
+        if (waitFor { amplitudeEvents.any(match) }) amplitudeEvents.first(match) else null
 
     fun amplitudeProperty(operation: String, key: String): Any? = amplitudeEvent {
         it.optJSONObject("user_properties")?.optJSONObject(operation)?.has(key) == true

@@ -74,7 +74,7 @@ class TelemetryTest : JalmerioTest() {
         facebook.setUserProperty("gender", "f", listOf(AMPLITUDE))
         assertFalse(AppEventsLogger.getUserData().contains("ge"))
         facebook.setUserProperty("gender", "f", listOf(FB_PIXEL))
-        assertTrue(AppEventsLogger.getUserData().contains("\"ge\""))
+        assertTrue(waitFor { AppEventsLogger.getUserData().contains("\"ge\"") })
     }
 
     @Test
