@@ -30,6 +30,7 @@ class MarketingAndPushTest : JalmerioTest() {
         // AppsFlyer keeps the listener of the first Application in this JVM, and with it that app's handler.
         val handler = listener.javaClass.declaredFields.single { it.type == DeepLinkHandler::class.java }
             .apply { isAccessible = true }.get(listener) as DeepLinkHandler
+        handler.mainActivity = null
         fun deferredLink() = handler.consumeDeferredDeeplink()
         listener.onConversionDataSuccess(mutableMapOf<String, Any>("is_first_launch" to "false", "deep_link_value" to "jalmerio://m.travelshop.example/a"))
         assertNull(deferredLink())
