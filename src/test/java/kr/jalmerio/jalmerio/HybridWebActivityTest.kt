@@ -259,9 +259,9 @@ class HybridWebActivityTest : JalmerioTest() {
         val css = request("https://cdn.example.com/pretendard/pretendard-dynamic-subset.css")!!
         assertEquals("text/css", css.mimeType)
         assertArrayEquals(app.assets.open("fonts/Pretendard.css").readBytes(), css.data.readBytes())
-        val font = request("https://cdn.example.com/pretendard/Pretendard-Bold.woff2")!!
+        val font = request("https://cdn.example.com/pretendard/Pretendard-Light.woff2")!!
         assertEquals("font/woff2", font.mimeType)
-        assertArrayEquals(app.assets.open("fonts/Pretendard-Bold.woff2").readBytes(), font.data.readBytes())
+        assertArrayEquals(app.assets.open("fonts/Pretendard-Light.woff2").readBytes(), font.data.readBytes())
         assertNull(request("https://cdn.example.com/other.css"))
     }
 }
