@@ -20,6 +20,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 import org.robolectric.shadows.ShadowWebView
 
 /**
@@ -55,6 +56,7 @@ class StartApp {
 
     private val running = mutableListOf<ActivityController<out Activity>>()
     private var dialogsShown = 0
+    private var toastsShown = 0
 
     @Test
     fun start() {
@@ -94,7 +96,7 @@ class StartApp {
         val activityClass = component?.className
             ?.takeIf { component.packageName == RuntimeEnvironment.getApplication().packageName }
             ?.let { Class.forName(it).asSubclass(Activity::class.java) }
-        val extras = intent.extras?.let { bundle -> bundle.keySet().associateWith { bundle.get(it) } }
+        val extras = intent.extras?.let { bundle -> bundle.keySet().associateWith { key -> bundle.get(key).let { if (it is Array<*>) it.contentToString() else it } } }
         if (activityClass == null) {
             println("[system] intent for another app: action=${intent.action} data=${intent.data} type=${intent.type} extras=$extras")
             if (intent.action == Intent.ACTION_CREATE_DOCUMENT) pickDocumentLocation(intent)
@@ -146,6 +148,8 @@ class StartApp {
             println("[screen] dialog: $title / $message")
         }
         dialogsShown = dialogs.size
+        if (ShadowToast.shownToastCount() > toastsShown) println("[screen] toast: ${ShadowToast.getTextOfLatestToast()}")
+        toastsShown = ShadowToast.shownToastCount()
     }
 
     companion object {
