@@ -54,6 +54,7 @@ abstract class JalmerioTest {
     fun stopTheAppsKoin() {
         stopKoin()
         System.clearProperty("firebase.remoteConfig")
+        FirebaseRemoteConfig.getInstance().fetchAndActivate()
     }
 
     inline fun <reified T : Any> koin(): T = GlobalContext.get().get()
