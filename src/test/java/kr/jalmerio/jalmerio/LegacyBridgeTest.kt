@@ -1,6 +1,7 @@
 package kr.jalmerio.jalmerio
 
 import android.widget.Toast
+import com.appsflyer.AppsFlyerLib
 import kr.jalmerio.jalmerio.application.activities.hybridweb.HybridWebActivity
 import kr.jalmerio.jalmerio.application.activities.hybridweb.LegacyJavascriptInterface
 import org.junit.Assert.assertEquals
@@ -8,6 +9,7 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowToast
 
 /** The page's older `jalmerioInterface` bridge. */
@@ -35,6 +37,13 @@ class LegacyBridgeTest : JalmerioTest() {
         assertFalse(properties.has("none") || properties.has("list"))
         legacy.sendFirebaseEvent("old_event", null)
         assertTrue(amplitudeEvent { it.getString("event_type") == "old_event" } != null)
+    }
+
+    @Test
+    fun trackAppsFlyerEventGoesToAppsFlyer() {
+        AppsFlyerLib.getInstance().setDebugLog(true)
+        startMain().legacy.trackAppsFlyerEvent("af_purchase", """{"af_revenue":"1000"}""")
+        assertTrue(waitFor { ShadowLog.getLogs().any { it.msg.contains("sendTrackingWithEvent: af_purchase") } })
     }
 
     @Test
