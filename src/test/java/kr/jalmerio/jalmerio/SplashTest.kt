@@ -6,6 +6,7 @@ import android.net.Uri
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.preference.PreferenceManager
+import com.appsflyer.AppsFlyerLib
 import com.google.android.gms.ads.identifier.AdvertisingIdClient
 import com.sun.net.httpserver.HttpServer
 import java.net.InetSocketAddress
@@ -24,6 +25,7 @@ import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowLog
 
 /** The splash screen: checks, then the main screen; the links and pushes it takes in. */
 class SplashTest : JalmerioTest() {
@@ -50,7 +52,9 @@ class SplashTest : JalmerioTest() {
 
     @Test
     fun availableAppGoesToTheHomePage() {
+        AppsFlyerLib.getInstance().setDebugLog(true)
         val controller = splash()
+        assertTrue(waitFor { ShadowLog.getLogs().any { it.msg.contains("sendTrackingWithEvent: app_open") } })
         assertEquals(HOME, mainScreenUrl())
         assertTrue(controller.get().isFinishing)
         assertFalse(PreferenceManager.getDefaultSharedPreferences(app).getBoolean("shared_preference_run_first", true))
@@ -120,9 +124,11 @@ class SplashTest : JalmerioTest() {
             start()
         }
         try {
+            AppsFlyerLib.getInstance().setDebugLog(true)
             koin<ApplicationConfigurationRepository>().save(ApplicationConfiguration(ApplicationConfiguration.Host.Development))
             splash(Intent(Intent.ACTION_MAIN).putExtra("pid", "braze_int").putExtra("c", "summer").putExtra("af_click_lookback", "7d").putExtra("is_retargeting", "true"))
             val request = Uri.parse(requests.poll(10, TimeUnit.SECONDS)!!)
+            assertTrue(ShadowLog.getLogs().any { it.msg.contains("sendTrackingWithEvent: push_open") })
             assertEquals("/appsflyer/kr.jalmerio.jalmerio", request.path)
             assertEquals("braze_int", request.getQueryParameter("pid"))
             assertEquals("summer", request.getQueryParameter("c"))
