@@ -4,7 +4,6 @@ package com.zoyi.channel.plugin.android.databinding
 
 import android.content.Context
 import android.view.LayoutInflater
-import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.ImageView
