@@ -2,4 +2,4 @@ package kr.jalmerio.jalmerio
 
 import android.net.Uri
 
-fun Uri.isJalmerio(): Boolean = host?.contains("travelshop.example") == true || host?.contains("vercel.app") == true
+fun Uri.isJalmerio(): Boolean = host == "travelshop.example" || host?.endsWith(".travelshop.example") == true || host?.endsWith(".vercel.app") == true

@@ -4,6 +4,7 @@ import android.content.Intent
 import androidx.preference.PreferenceManager
 import com.amplitude.api.Amplitude
 import com.braze.Braze
+import com.braze.BrazeActivityLifecycleCallbackListener
 import com.google.firebase.messaging.FirebaseMessaging
 import com.kakao.sdk.common.KakaoSdk
 import com.zoyi.channel.plugin.android.ChannelIO
@@ -19,6 +20,7 @@ import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
+import org.robolectric.util.ReflectionHelpers
 
 /** What the Application sets up when Android starts the app. */
 class AppStartTest : JalmerioTest() {
@@ -32,6 +34,8 @@ class AppStartTest : JalmerioTest() {
         assertEquals("jalmerio-kakao-native-app-key", KakaoSdk.appKey)
         assertEquals(app.getString(R.string.channel_talk_plugin_key), ChannelIO.bootConfig!!.pluginKey)
         assertTrue(PreferenceManager.getDefaultSharedPreferences(app).getBoolean("shared_preference_splash_screen_first", false))
+        val callbacks = ReflectionHelpers.getField<List<Any>>(app, "mActivityLifecycleCallbacks")
+        assertEquals(1, callbacks.count { it is BrazeActivityLifecycleCallbackListener })
     }
 
     @Test

@@ -36,6 +36,7 @@ class BridgeTest : JalmerioTest() {
         assertEquals(JsonNull, result("TrackEvent", ""","telemetry":{"name":"view_item","properties":{"item":"A1"},"providers":["AMPLITUDE"]}"""))
         val event = amplitudeEvent { it.getString("event_type") == "view_item" }!!
         assertEquals("A1", event.getJSONObject("event_properties").getString("item"))
+        assertEquals(JsonNull, result("TrackEvent", ""","telemetry":{"name":"purchase","properties":{"product_id":"A1","price":"1000"},"providers":["BRAZE"],"purchase":true}"""))
     }
 
     @Test
@@ -77,7 +78,7 @@ class BridgeTest : JalmerioTest() {
     @Test
     fun setHiddenHidesTheAppBar() {
         val activity = startMain()
-        assertNull(activity.post("SetHidden", ""","hidden":true,"animated":false"""))
+        assertEquals(JsonNull, activity.post("SetHidden", ""","hidden":true,"animated":false""")!!["result"])
         assertFalse(activity.supportActionBar!!.isShowing)
     }
 
@@ -126,7 +127,7 @@ class BridgeTest : JalmerioTest() {
     fun signedInAndOutSetAndUnsetAmplitudeProperties() {
         recordAmplitude()
         val activity = startMain()
-        assertNull(activity.post("SignedIn", ""","userProfile":{"id":"u","displayName":"d","createdTimeUtc":1700000000000,"birthday":null,"gender":"FEMALE","socialAccounts":{"kakaoId":3,"appleId":null},"yearOfBirth":1990,"dateOfBirth":{"month":3,"day":7}}"""))
+        assertNull(activity.post("SignedIn", ""","userProfile":{"id":"u","displayName":"d","createdTimeUtc":1700000000000,"birthday":null,"gender":"FEMALE","socialAccounts":{"kakaoId":3000000000,"appleId":null},"yearOfBirth":1990,"dateOfBirth":{"month":3,"day":7}}"""))
         assertEquals("kakao", amplitudeProperty("\$set", "login_channel"))
         assertEquals("female", amplitudeProperty("\$set", "gender"))
         activity.post("SignedOut")

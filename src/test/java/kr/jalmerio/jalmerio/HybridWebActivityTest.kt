@@ -14,6 +14,7 @@ import android.webkit.JsResult
 import android.webkit.ValueCallback
 import android.webkit.WebResourceRequest
 import android.webkit.WebView
+import android.webkit.WebSettings
 import androidx.appcompat.app.AlertDialog
 import androidx.preference.PreferenceManager
 import com.braze.models.inappmessage.InAppMessageSlideup
@@ -54,6 +55,7 @@ class HybridWebActivityTest : JalmerioTest() {
         assertTrue(webView.settings.javaScriptEnabled && webView.settings.domStorageEnabled)
         assertTrue(webView.settings.userAgentString.endsWith(" Jalmerio/25.08.29"))
         assertTrue(webView.settings.textZoom <= 120)
+        assertEquals(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE, webView.settings.mixedContentMode)
         assertTrue(shadowOf(webView).getJavascriptInterface("native") is JavascriptInterface)
         assertTrue(shadowOf(webView).getJavascriptInterface("jalmerioInterface") is LegacyJavascriptInterface)
         assertTrue(activity.lastScript!!.contains("--safe-area-inset-top"))
@@ -206,8 +208,10 @@ class HybridWebActivityTest : JalmerioTest() {
         controller.newIntent(Intent().putExtra("url", "${HOME}second"))
         assertEquals("${HOME}second", shadowOf(activity.webView).lastLoadedUrl)
         activity.load(Uri.parse("https://pay.example.com/"))
+        assertEquals("https://pay.example.com/", nextStarted()!!.getStringExtra("url"))
+        activity.load(Uri.parse("https://mytravelshop.example/"))
         val other = nextStarted()!!
-        assertEquals("https://pay.example.com/", other.getStringExtra("url"))
+        assertEquals("https://mytravelshop.example/", other.getStringExtra("url"))
         assertTrue(other.flags and Intent.FLAG_ACTIVITY_NEW_TASK != 0)
     }
 

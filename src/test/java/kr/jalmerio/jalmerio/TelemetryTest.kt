@@ -85,7 +85,7 @@ class TelemetryTest : JalmerioTest() {
             override fun setUserProperty(key: String, value: String?, providers: List<TelemetryProvider>) { properties[key] = value }
             override fun trackEvent(telemetry: EventTelemetry) {}
         }
-        fun signIn(birthday: Date?, kakaoId: Int?, appleId: String?) = SignedInEventHandler(telemeter).handle(
+        fun signIn(birthday: Date?, kakaoId: Long?, appleId: String?) = SignedInEventHandler(telemeter).handle(
             SignedInEventHandler.SignedIn("SignedIn", UserProfile("u", "d", Date(1_700_000_000_000), birthday, "MALE",
                 UserProfile.SocialAccounts(kakaoId, appleId), 1990, UserProfile.DateOfBirth(3, 7)))
         ) {}

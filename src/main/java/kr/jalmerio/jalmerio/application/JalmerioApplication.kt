@@ -205,8 +205,6 @@ class JalmerioApplication : Application() {
         // below.
         Braze.configure(this, config)
 
-        registerActivityLifecycleCallbacks(BrazeActivityLifecycleCallbackListener())
-
         setupBraze(deepLinkHandler)
 
         // Braze Activity 토큰 설정

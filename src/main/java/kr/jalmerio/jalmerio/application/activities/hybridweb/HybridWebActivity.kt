@@ -386,7 +386,7 @@ class HybridWebActivity : AppCompatActivity() {
     }
 
     private fun setCookieAllow(webView: WebView) {
-        webView.settings.mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
+        webView.settings.mixedContentMode = WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE
         cookieManager.setAcceptThirdPartyCookies(webView, true)
 
         val cookie = cookieManager.getCookie(BuildConfig().homePageUrl)
@@ -880,7 +880,7 @@ class HybridWebActivity : AppCompatActivity() {
 
     private fun setInvisibleView(hideView: View) {
         hideView.animate().apply {
-            alpha(1f)
+            alpha(0f)
             duration = 100
 
             setListener(HideViewOnAnimationEnd(hideView))

@@ -67,16 +67,18 @@ open class HybridWebChromeClient: WebChromeClient() {
         val context = view.context
         val activity = if (context is Activity) context else null
         // The dialog is shown only when the context is an Activity that is neither finishing nor
-        // destroyed.
+        // destroyed. Otherwise the alert is cancelled, or, without an Activity, left to WebView.
         activity?.runOnUiThread {
             if (context is Activity && !context.isFinishing) {
                 if (!context.isDestroyed) {
                     dialog.show()
+                    return@runOnUiThread
                 }
             }
+            result.cancel()
         }
 
-        return true
+        return activity != null
     }
 
     override fun onJsConfirm(

@@ -15,8 +15,9 @@ class DeepLinkHandler : LinkHandler {
         val uri = Uri.parse(url)
         if (uri.scheme == "jalmerio") return true
         if (uri.scheme?.startsWith("jalmerio-") == true) return true
-        if (uri.scheme == "https" && uri.host?.contains("jalmerio.kr") == true) return true
-        if (uri.scheme == "http" && uri.host?.contains("jalmerio.kr") == true) return true
+        val isJalmerioHost = uri.host == "jalmerio.kr" || uri.host?.endsWith(".jalmerio.kr") == true
+        if (uri.scheme == "https" && isJalmerioHost) return true
+        if (uri.scheme == "http" && isJalmerioHost) return true
         return false
     }
 

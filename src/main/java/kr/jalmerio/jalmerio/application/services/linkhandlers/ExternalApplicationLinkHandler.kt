@@ -44,7 +44,7 @@ class ExternalApplicationLinkHandler(private val context: Context) : LinkHandler
             intent.scheme == "kakaolink"
         return when(Pair(isMarket(url), isActivityExisted)){
             Pair(true, true) -> openMarket(intent)
-            Pair(true, false) -> true
+            Pair(true, false) -> openActivity(intent)
             Pair(false, true) -> openActivity(intent)
             Pair(false, false) -> openMarket(intent)
             else -> {
@@ -81,7 +81,12 @@ class ExternalApplicationLinkHandler(private val context: Context) : LinkHandler
     }
 
     private fun openActivity(intent: Intent): Boolean {
-        context.startActivity(intent)
+        try {
+            context.startActivity(intent)
+        } catch (e: ActivityNotFoundException) {
+            // 앱이 없는 경우
+            return openMarket(intent)
+        }
 
         return true
     }

@@ -124,9 +124,9 @@ class BrazeEventTelemeter(
                             if (telemetry.properties == null && telemetry.metric == null) null else
                                 telemetry.properties.orEmpty().plus(telemetry.metric.orEmpty())
 
-                        val productId = telemetry.properties?.getValue("product_id")
-                        val price = telemetry.properties?.getValue("price")
-                        val currency = telemetry.properties?.getValue("currency")
+                        val productId = telemetry.properties?.get("product_id")
+                        val price = telemetry.properties?.get("price")
+                        val currency = telemetry.properties?.get("currency")
                         if (properties != null) {
                             val brazeProperties = BrazeProperties()
                             properties.forEach {

@@ -19,7 +19,7 @@ class GetPushNotificationTokenCommandHandler : WebViewMessageHandler<GetPushNoti
 	override fun handle(messageData: GetPushNotificationToken, completionHandler: (String?) -> Unit) {
 		// The reply is sent asynchronously, once the token task finishes.
 		FirebaseMessaging.getInstance().token.continueWith {
-			completionHandler(it.result)
+			completionHandler(if (it.isSuccessful) it.result else null)
 		}
 	}
 }

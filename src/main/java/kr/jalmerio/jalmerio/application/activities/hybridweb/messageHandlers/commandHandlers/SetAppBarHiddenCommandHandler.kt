@@ -17,5 +17,6 @@ class SetAppBarHiddenCommandHandler(private val hybridWebActivity: HybridWebActi
         hybridWebActivity.runOnUiThread {
             hybridWebActivity.setActionBarHidden(messageData.hidden, messageData.animated)
         }
+        completionHandler(null)
     }
 }

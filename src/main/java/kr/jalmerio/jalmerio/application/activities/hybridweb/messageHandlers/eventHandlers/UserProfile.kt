@@ -20,7 +20,7 @@ data class UserProfile(
 ) {
     @Serializable
     data class SocialAccounts(
-        val kakaoId: Int?,
+        val kakaoId: Long?,
         val appleId: String?
     )
     /**
