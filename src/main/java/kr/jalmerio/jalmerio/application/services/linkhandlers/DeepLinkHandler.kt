@@ -2,6 +2,7 @@ package kr.jalmerio.jalmerio.application.services.linkhandlers
 
 import android.net.Uri
 import kr.jalmerio.jalmerio.application.activities.hybridweb.HybridWebActivity
+import kr.jalmerio.jalmerio.isOnDomain
 
 class DeepLinkHandler : LinkHandler {
     var mainActivity: HybridWebActivity? = null
@@ -15,9 +16,8 @@ class DeepLinkHandler : LinkHandler {
         val uri = Uri.parse(url)
         if (uri.scheme == "jalmerio") return true
         if (uri.scheme?.startsWith("jalmerio-") == true) return true
-        val isJalmerioHost = uri.host == "jalmerio.kr" || uri.host?.endsWith(".jalmerio.kr") == true
-        if (uri.scheme == "https" && isJalmerioHost) return true
-        if (uri.scheme == "http" && isJalmerioHost) return true
+        if (uri.scheme == "https" && uri.isOnDomain("jalmerio.kr")) return true
+        if (uri.scheme == "http" && uri.isOnDomain("jalmerio.kr")) return true
         return false
     }
 
