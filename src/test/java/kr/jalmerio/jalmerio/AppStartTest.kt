@@ -29,8 +29,10 @@ class AppStartTest : JalmerioTest() {
         idle()
         assertNotNull(koin<Telemeter>())
         assertNotNull(koin<ServiceFrontApi>())
-        assertEquals(koin<DeviceIdReader>().get(), Amplitude.getInstance().deviceId)
-        assertEquals(FirebaseMessaging.getInstance().token.result, Braze.getInstance(app).registeredPushToken)
+        val deviceId = koin<DeviceIdReader>().get()
+        assertTrue(waitFor { Amplitude.getInstance().deviceId == deviceId })
+        val token = FirebaseMessaging.getInstance().token.result
+        assertTrue(waitFor { Braze.getInstance(app).registeredPushToken == token })
         assertEquals("jalmerio-kakao-native-app-key", KakaoSdk.appKey)
         assertEquals(app.getString(R.string.channel_talk_plugin_key), ChannelIO.bootConfig!!.pluginKey)
         assertTrue(PreferenceManager.getDefaultSharedPreferences(app).getBoolean("shared_preference_splash_screen_first", false))

@@ -42,7 +42,7 @@ class BridgeTest : JalmerioTest() {
     @Test
     fun setUserIdReachesAmplitude() {
         result("SetUserId", ""","value":"member-7"""")
-        assertEquals("member-7", Amplitude.getInstance().userId)
+        assertTrue(waitFor { Amplitude.getInstance().userId == "member-7" })
     }
 
     @Test

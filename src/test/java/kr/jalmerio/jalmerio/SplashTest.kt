@@ -128,7 +128,7 @@ class SplashTest : JalmerioTest() {
             koin<ApplicationConfigurationRepository>().save(ApplicationConfiguration(ApplicationConfiguration.Host.Development))
             splash(Intent(Intent.ACTION_MAIN).putExtra("pid", "braze_int").putExtra("c", "summer").putExtra("af_click_lookback", "7d").putExtra("is_retargeting", "true"))
             val request = Uri.parse(requests.poll(10, TimeUnit.SECONDS)!!)
-            assertTrue(ShadowLog.getLogs().any { it.msg.contains("sendTrackingWithEvent: push_open") })
+            assertTrue(waitFor { ShadowLog.getLogs().any { it.msg.contains("sendTrackingWithEvent: push_open") } })
             assertEquals("/appsflyer/kr.jalmerio.jalmerio", request.path)
             assertEquals("braze_int", request.getQueryParameter("pid"))
             assertEquals("summer", request.getQueryParameter("c"))
