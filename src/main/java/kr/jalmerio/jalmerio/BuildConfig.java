@@ -8,5 +8,5 @@ public final class BuildConfig {
   public static final String FLAVOR = "playStore";
   public static final int VERSION_CODE = 661;
   public static final String VERSION_NAME = "25.08.29";
-  public static final String ENVRIONMENT = "production";
+  public static final String ENVIRONMENT = "production";
 }

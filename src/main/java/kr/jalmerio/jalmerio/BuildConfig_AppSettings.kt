@@ -71,7 +71,7 @@ val BuildConfig.closePopupAPIUrl: String
 val BuildConfig.appsFlyerDevKey: String
     get() = getAppSettings()["af_dev_key"]!!.jsonPrimitive.content
 
-val BuildConfig.datadogKakaoKey: String
+val BuildConfig.kakaoKey: String
     get() = getAppSettings()["kakao_key"]!!.jsonPrimitive.content
 
 val BuildConfig.marketUrl: String

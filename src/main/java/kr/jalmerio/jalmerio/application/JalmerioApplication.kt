@@ -41,7 +41,7 @@ import kr.jalmerio.jalmerio.amplitudeKey
 import kr.jalmerio.jalmerio.appsFlyerDevKey
 import kr.jalmerio.jalmerio.brazeAPIKey
 import kr.jalmerio.jalmerio.brazeSDKEndPoint
-import kr.jalmerio.jalmerio.datadogKakaoKey
+import kr.jalmerio.jalmerio.kakaoKey
 import kr.jalmerio.jalmerio.homePageUrl
 import kr.jalmerio.jalmerio.sharedPreferenceSplashFirst
 import kr.jalmerio.jalmerio.isJalmerio
@@ -113,7 +113,7 @@ class JalmerioApplication : Application() {
 
         // Kakao SDK is initialised before any Activity can call it, since onCreate runs before the
         // first Activity.
-        KakaoSdk.init(this, BuildConfig().datadogKakaoKey)
+        KakaoSdk.init(this, BuildConfig().kakaoKey)
 
         // 채널톡 세팅
         ChannelIO.initialize(this@JalmerioApplication)
@@ -386,17 +386,17 @@ class JalmerioApplication : Application() {
             ): UriAction? {
                 // A null extras becomes a new Bundle, so the url entry is always present for the
                 // action.
-                val extras1 = extras ?: Bundle()
-                extras1.putString("url", url)
+                val actionExtras = extras ?: Bundle()
+                actionExtras.putString("url", url)
 
                 // debug
                 val uriAction = BrazeDeeplinkHandler().createUriActionFromUrlString(
-                    url, extras1, openInWebView, channel
+                    url, actionExtras, openInWebView, channel
                 )
                 Timber.i("BrazeDeeplinkHandler.createUriActionFromUrlString => $uriAction")
 
                 return BrazeDeeplinkHandler().createUriActionFromUrlString(
-                    url, extras1, openInWebView, channel
+                    url, actionExtras, openInWebView, channel
                 )
             }
 

@@ -8,7 +8,7 @@ internal class ErrorAlertCancelListener(
     /**
      * Cancelling the dialog runs the same continuation as a button press.
      */
-    override fun onCancel(di: DialogInterface) {
+    override fun onCancel(dialog: DialogInterface) {
         continuation.invoke()
     }
 }

@@ -8,7 +8,7 @@ internal class ErrorAlertClickListener(
     /**
      * Any button runs the continuation, because the dialog and the button index are ignored.
      */
-    override fun onClick(di: DialogInterface, i: Int) {
+    override fun onClick(dialog: DialogInterface, which: Int) {
         continuation.invoke()
     }
 }

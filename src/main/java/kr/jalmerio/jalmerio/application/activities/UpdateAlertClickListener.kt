@@ -9,8 +9,8 @@ internal class UpdateAlertClickListener(
      * Both the nullable dialog and the button index are ignored, so any button continues.
      */
     override fun onClick(
-        p0: DialogInterface?,
-        p1: Int
+        dialog: DialogInterface?,
+        which: Int
     ) {
         continuation.invoke()
     }

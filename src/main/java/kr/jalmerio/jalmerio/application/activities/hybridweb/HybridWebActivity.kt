@@ -352,7 +352,7 @@ class HybridWebActivity : AppCompatActivity() {
     }
 
     // Block of Push Notification permission dialog
-    private val registerForActivityResult = registerForActivityResult(
+    private val notificationPermissionLauncher = registerForActivityResult(
             ActivityResultContracts.RequestMultiplePermissions()
     ) { activityResults ->
         val deniedList = activityResults.filter { activityResult ->
@@ -380,7 +380,7 @@ class HybridWebActivity : AppCompatActivity() {
         if (applicationContext.hasPermission(android.Manifest.permission.POST_NOTIFICATIONS).not()) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 val requestPermissions = arrayOf(android.Manifest.permission.POST_NOTIFICATIONS)
-                registerForActivityResult.launch(requestPermissions)
+                notificationPermissionLauncher.launch(requestPermissions)
             }
         }
     }
@@ -559,8 +559,8 @@ class HybridWebActivity : AppCompatActivity() {
 
                         imagePickerLauncher.launch(chooser)
                     }
-                    catch (camera: Exception) {
-                        camera.printStackTrace()
+                    catch (e: Exception) {
+                        e.printStackTrace()
                     }
 
                     return true

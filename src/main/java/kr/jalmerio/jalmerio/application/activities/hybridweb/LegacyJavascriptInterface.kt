@@ -58,12 +58,12 @@ class LegacyJavascriptInterface(
         // With no toast view, styling is skipped and the toast shows in its default style.
         val toastContext = view?.context ?: return
         // Places the toast 50dp below the top edge, centred horizontally.
-        setGravity(Gravity.TOP or Gravity.CENTER_HORIZONTAL, 0, getPixelToDp(toastContext, 50f))
+        setGravity(Gravity.TOP or Gravity.CENTER_HORIZONTAL, 0, getPixelFromDp(toastContext, 50f))
 
         (view as LinearLayout).run {
-            val horizontalPadding = getPixelToDp(toastContext, 20f)
+            val horizontalPadding = getPixelFromDp(toastContext, 20f)
             setPadding(horizontalPadding, 0, horizontalPadding, 0)
-            minimumHeight = getPixelToDp(toastContext, 60f)
+            minimumHeight = getPixelFromDp(toastContext, 60f)
             setBackgroundResource(R.drawable.bg_rect_black_round30)
         }
 
@@ -81,7 +81,7 @@ class LegacyJavascriptInterface(
      * Converts dp to whole pixels, dropping the fraction: at density 2.625, 20dp gives 52.5 and
      * becomes 52. Without a context it assumes density 3, so 20dp becomes 60.
      */
-    private fun getPixelToDp(context: Context?, dp: Float): Int =
+    private fun getPixelFromDp(context: Context?, dp: Float): Int =
         context?.let {
             TypedValue.applyDimension(
                 TypedValue.COMPLEX_UNIT_DIP,

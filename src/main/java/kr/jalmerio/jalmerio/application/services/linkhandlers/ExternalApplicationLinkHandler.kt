@@ -94,14 +94,14 @@ class ExternalApplicationLinkHandler(private val context: Context) : LinkHandler
     private fun openMarket(intent: Intent?): Boolean {
         if (intent?.`package` == null) return false
 
-        val uries =
+        val uris =
             arrayOf(
                 intent.data,
                 Uri.parse("market://details?id=${intent.`package`}"),
                 Uri.parse("https://play.google.com/store/apps/details?id=${intent.`package`}"),
             )
-        repeat(uries.size) {
-            uries[it]?.let { uri ->
+        repeat(uris.size) {
+            uris[it]?.let { uri ->
                 try {
                     context.startActivity(Intent(Intent.ACTION_VIEW, uri))
 
