@@ -218,7 +218,7 @@ class JalmerioApplication : Application() {
                 }
 
                 // Get the new Firebase Cloud Messaging Token
-                val token = task.result as String
+                val token = task.result
                 // The token is passed to Braze so that Braze pushes can reach this device.
                 Braze.getInstance(applicationContext).registeredPushToken = token
             }
@@ -269,8 +269,7 @@ class JalmerioApplication : Application() {
                 ) {
                     Timber.i("AppsFlyerConversionListener.handleDeepLinkIfNeeded")
 
-                    val dataSource: Map<String, Any> = data
-                    val url = dataSource.deepLinkFrom
+                    val url = data.deepLinkFrom
 
                     if (url != null) {
                         Timber.i("AppsFlyerConversionListener.handleDeepLinkIfNeeded url => $url")
@@ -319,8 +318,6 @@ class JalmerioApplication : Application() {
 
                 private val Map<String, Any>.deepLinkFrom: Uri?
                     get() {
-                        val data: Map<String, Any> = this
-
                         val possibleDeepLinkParamKeys = listOf(
                             "af_smartscript_value",
                             "deep_link_value",
@@ -335,7 +332,7 @@ class JalmerioApplication : Application() {
                         // exceptions skip to the next key. The result is null when no key
                         // qualifies.
                         return possibleDeepLinkParamKeys
-                            .mapNotNull { data[it] as? String }
+                            .mapNotNull { this[it] as? String }
                             .mapNotNull { value ->
                                 runCatching { Uri.parse(value) }.getOrNull()
                             }

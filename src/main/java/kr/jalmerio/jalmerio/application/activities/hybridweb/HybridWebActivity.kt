@@ -340,8 +340,7 @@ class HybridWebActivity : AppCompatActivity() {
 
     private fun sendBackPressedMessage() = runOnUiThread {
         val id = UUID.randomUUID().toString()
-        val responseMessageData = ResponseMessageData("")
-        val messageData = responseMessageData
+        val messageData = ResponseMessageData("")
         val messageTracingProperties = Message.TracingProperties("")
         val message = Message(id, messageData, messageTracingProperties)
         val messageEnvelope = MessageEnvelope("BackPressed", message)

@@ -242,7 +242,7 @@ class HybridWebViewClient(
         // No dialog is shown once the activity is no longer active.
         if (!hybridWebActivity.isActive()) return
 
-        val builder = AlertDialog.Builder(hybridWebActivity as Context)
+        val builder = AlertDialog.Builder(hybridWebActivity)
             .apply {
                 setTitle(this@HybridWebViewClient.context.getString(R.string.string_error_default_title))
                 setMessage(this@HybridWebViewClient.context.getString(R.string.string_error_default_body))

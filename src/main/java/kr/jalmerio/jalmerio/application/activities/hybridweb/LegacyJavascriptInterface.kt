@@ -20,7 +20,6 @@ import kotlinx.serialization.json.booleanOrNull
 import kotlinx.serialization.json.contentOrNull
 import kotlinx.serialization.json.doubleOrNull
 import kotlinx.serialization.json.intOrNull
-import kotlinx.serialization.json.jsonObject
 import kotlinx.serialization.json.longOrNull
 
 import kr.jalmerio.jalmerio.R
@@ -152,7 +151,7 @@ class LegacyJavascriptInterface(
 
         val element = Json.parseToJsonElement(parameters)
         return if (element is JsonObject) {
-            element.jsonObject
+            element
                 .toMap()
                 .mapValues { f ->
                     val primitive = f.value as? JsonPrimitive
