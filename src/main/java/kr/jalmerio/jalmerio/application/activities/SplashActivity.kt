@@ -383,10 +383,10 @@ class SplashActivity : AppCompatActivity(), CoroutineScope {
                 .versions.minimum
 
             // 최소 지원 버전 코드와 비교
-            val isAvailable = remoteVersion <= 661
+            val isAvailable = remoteVersion <= BuildConfig.VERSION_CODE
 
-            // The minimum version code from the server is compared with 661. For example, a
-            // minimum of 700 gives false, and the update dialog is shown.
+            // The minimum version code from the server is compared with VERSION_CODE, 661. For
+            // example, a minimum of 700 gives false, and the update dialog is shown.
             if (isAvailable.not()) {
                 // After the dialog closes, false is returned, so switchToMainActivity is never
                 // called and the splash stays open.

@@ -283,7 +283,7 @@ class HybridWebActivity : AppCompatActivity() {
         checkPushNotificationPermission()
 
         Firebase.remoteConfig.setConfigSettingsAsync(
-            remoteConfigSettings { minimumFetchIntervalInSeconds = 3600 }
+            remoteConfigSettings { minimumFetchIntervalInSeconds = HYBRID_WEB_REMOTE_CONFIG_MINIMUM_FETCH_INTERVAL }
         )
 
         Firebase.remoteConfig.fetch().addOnCompleteListener { task ->
@@ -569,7 +569,7 @@ class HybridWebActivity : AppCompatActivity() {
             // Legacy JavaScript interface
             addJavascriptInterface(
                     LegacyJavascriptInterface(this@HybridWebActivity, this, telemeter),
-                    "jalmerioInterface"
+                    LegacyJavascriptInterface.JS_INTERFACE_NAME
             )
 
             // Message based JavascriptInterface
@@ -714,7 +714,7 @@ class HybridWebActivity : AppCompatActivity() {
     }
 
     private fun getAppNameAndVersionName(): String {
-        return "Jalmerio/25.08.29"
+        return "Jalmerio/${BuildConfig.VERSION_NAME}"
     }
 
     override fun onStart() {

@@ -221,7 +221,7 @@ class HybridWebViewClient(
         val failingUrl: String?,
     ) {
         val isTransientNetworkError: Boolean
-            get() = arrayOf(-2 /* HOST_LOOKUP */, -6 /* CONNECT */, -7 /* IO */, -8 /* TIMEOUT */).contains(code)
+            get() = arrayOf(ERROR_HOST_LOOKUP, ERROR_CONNECT, ERROR_IO, ERROR_TIMEOUT).contains(code)
     }
 
     private var error: LoadingError? = null

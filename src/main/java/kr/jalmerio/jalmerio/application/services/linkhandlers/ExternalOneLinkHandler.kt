@@ -28,7 +28,7 @@ class ExternalOneLinkHandler(private val context: Context) : LinkHandler {
                 Intent(Intent.ACTION_VIEW, Uri.parse(url)).apply {
                     // 1. 새 태스크로 실행하도록 설정 (시스템 브라우저 독립 실행)
                     addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-                    addFlags(0x00800000) // Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS
+                    addFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS)
                     // 3. 브라우저 카테고리 명시
                     addCategory(Intent.CATEGORY_BROWSABLE)
                 }
