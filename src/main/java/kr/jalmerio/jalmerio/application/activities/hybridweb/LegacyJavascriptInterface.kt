@@ -164,11 +164,11 @@ class LegacyJavascriptInterface(
         } else null
     }
 
-    private fun getValueOrNull(valueOrNull: JsonPrimitive): Any? {
-        if (valueOrNull.isString) return valueOrNull.contentOrNull
+    private fun getValueOrNull(primitive: JsonPrimitive): Any? {
+        if (primitive.isString) return primitive.contentOrNull
         // Order matters. Int is tried before Long and Long before Double, so 5 stays Int,
         // 5000000000 becomes Long and 1.5 becomes Double.
-        return valueOrNull.booleanOrNull ?: valueOrNull.intOrNull ?: valueOrNull.longOrNull ?: valueOrNull.doubleOrNull ?: valueOrNull.contentOrNull
+        return primitive.booleanOrNull ?: primitive.intOrNull ?: primitive.longOrNull ?: primitive.doubleOrNull ?: primitive.contentOrNull
     }
 
     @Suppress("UNUSED")
