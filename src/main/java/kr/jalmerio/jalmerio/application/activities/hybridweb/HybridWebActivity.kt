@@ -283,7 +283,7 @@ class HybridWebActivity : AppCompatActivity() {
         checkPushNotificationPermission()
 
         Firebase.remoteConfig.setConfigSettingsAsync(
-            remoteConfigSettings { minimumFetchIntervalInSeconds = HYBRID_WEB_REMOTE_CONFIG_MINIMUM_FETCH_INTERVAL }
+            remoteConfigSettings(HybridWebRemoteConfigSettings)
         )
 
         Firebase.remoteConfig.fetch().addOnCompleteListener { task ->
